@@ -4,14 +4,12 @@ import android.graphics.ColorSpace;
 import android.view.View;
 import android.widget.TextView;
 
-import views.AutofillNode;
-
 /**
  * Static wrappers for View, TextView and colour-space platform calls.
  */
 public abstract class ViewCompat {
-    public static void markAutofillImportant(AutofillNode autofillNode) {
-        autofillNode.setImportantForAutofill(1);
+    public static void markAutofillImportant(View view) {
+        view.setImportantForAutofill(1);
     }
 
     public static ColorSpace getSrgbColorSpace() {
