@@ -31,8 +31,8 @@ public final class SemaphoreDelegate implements SegmentHost, SegmentCursor {
     }
 
     @Override
-    public final void cancel(SegmentBase segment, int i2) {
-        this.delegate.cancel(segment, i2);
+    public final void cancel(SegmentBase segment, int index) {
+        this.delegate.cancel(segment, index);
     }
 
     @Override

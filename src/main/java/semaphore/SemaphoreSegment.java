@@ -19,10 +19,10 @@ public final class SemaphoreSegment extends SegmentBase {
     }
 
     @Override
-    public final void cancelSlot(int i2, Symbol symbol) {
+    public final void cancelSlot(int index, Symbol symbol) {
         // The slot is marked CANCELLED before the base class is notified, whatever symbol is
         // passed.
-        this.slots.set(i2, SemaphoreConfig.cancelled);
+        this.slots.set(index, SemaphoreConfig.cancelled);
         onSlotCleaned();
     }
 

@@ -25,9 +25,9 @@ public final class ActivityPoster implements Callback1 {
     @Override
     public final Object invoke(Object outcome) {
         // Any argument that is not an Outcome throws ClassCastException here.
-        Outcome depIssues = (Outcome) outcome;
+        Outcome result = (Outcome) outcome;
         MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new CallbackTask(this.callback, depIssues, 1));
+        mainActivity.mainHandler.post(new CallbackTask(this.callback, result, 1));
         return Unit.INSTANCE;
     }
 }

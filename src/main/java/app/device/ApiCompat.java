@@ -30,9 +30,9 @@ public abstract class ApiCompat {
         return PackageManager.ResolveInfoFlags.of(0L);
     }
 
-    public static ImageReader.Builder imageReaderBuilder(int i2, int i3) {
+    public static ImageReader.Builder imageReaderBuilder(int width, int height) {
         // The arguments are the reader's width and height, in that order.
-        return new ImageReader.Builder(i2, i3);
+        return new ImageReader.Builder(width, height);
     }
 
     public static void limitImages(ImageReader.Builder builder) {

@@ -20,10 +20,10 @@ public final class CallbackTask implements Runnable {
     public final Object value;
     public final Object callback;
 
-    public CallbackTask(int i2, Object obj, Object obj2) {
-        this.kind = i2;
-        this.value = obj;
-        this.callback = obj2;
+    public CallbackTask(int kind, Object value, Object callback) {
+        this.kind = kind;
+        this.value = value;
+        this.callback = callback;
     }
 
     @Override
@@ -56,9 +56,9 @@ public final class CallbackTask implements Runnable {
      * The argument order is the reverse of the other constructor. Mixing them up puts the wrong
      * types in value and callback.
      */
-    public CallbackTask(ResultCallback resultCallback, Object obj, int i2) {
-        this.kind = i2;
+    public CallbackTask(ResultCallback resultCallback, Object value, int kind) {
+        this.kind = kind;
         this.callback = resultCallback;
-        this.value = obj;
+        this.value = value;
     }
 }

@@ -182,9 +182,9 @@ class DeviceSignalsHandler(private val activity: MainActivity, private val kind:
           // The user agent is read on the calling thread before the work moves to the worker.
           val realUserAgent = WebSettings.getDefaultUserAgent(activity)
           val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager
-          val oosRaw = audioManager.getProperty(android.media.AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)
+          val sampleRateProperty = audioManager.getProperty(android.media.AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)
           // A missing or non-numeric property becomes null.
-          val outputSampleRate = oosRaw?.toIntOrNull()
+          val outputSampleRate = sampleRateProperty?.toIntOrNull()
           Thread(DeviceProbeTask(activity, outputSampleRate, realUserAgent, result, 0)).start()
         }
 

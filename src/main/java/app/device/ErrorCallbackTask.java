@@ -11,8 +11,8 @@ public final class ErrorCallbackTask implements Runnable {
     public final Exception error;
     public final ResultCallback callback;
 
-    public ErrorCallbackTask(ResultCallback resultCallback, Exception exception, int i2) {
-        this.kind = i2;
+    public ErrorCallbackTask(ResultCallback resultCallback, Exception exception, int kind) {
+        this.kind = kind;
         this.callback = resultCallback;
         this.error = exception;
     }

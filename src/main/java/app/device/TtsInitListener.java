@@ -29,9 +29,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public final void onInit(int i2) {
+    public final void onInit(int status) {
         MainActivity mainActivity = this.activity;
-        // The status i2 decides whether voices are read. Only 0 (TextToSpeech.SUCCESS) does so.
-        mainActivity.mainHandler.post(new TtsVoiceLoader(this.state, mainActivity, this.shutdownTask, i2, this.holder, this.callback));
+        // The status decides whether voices are read. Only TextToSpeech.SUCCESS does so.
+        mainActivity.mainHandler.post(new TtsVoiceLoader(this.state, mainActivity, this.shutdownTask, status, this.holder, this.callback));
     }
 }

@@ -34,11 +34,11 @@ public final class TtsVoiceLoader implements Runnable {
     public final TtsHolder holder;
     public final ResultCallback callback;
 
-    public TtsVoiceLoader(TtsVoiceCollector ttsVoiceCollector, MainActivity mainActivity, TtsShutdownTask ttsShutdownTask, int i2, TtsHolder ttsHolder, ResultCallback resultCallback) {
+    public TtsVoiceLoader(TtsVoiceCollector ttsVoiceCollector, MainActivity mainActivity, TtsShutdownTask ttsShutdownTask, int status, TtsHolder ttsHolder, ResultCallback resultCallback) {
         this.state = ttsVoiceCollector;
         this.activity = mainActivity;
         this.timeoutTask = ttsShutdownTask;
-        this.mode = i2;
+        this.mode = status;
         this.holder = ttsHolder;
         this.callback = resultCallback;
     }
@@ -50,22 +50,22 @@ public final class TtsVoiceLoader implements Runnable {
             ttsState.finished = true;
             // Removes the pending timeout so it is not left queued after the answer.
             this.activity.mainHandler.removeCallbacks(this.timeoutTask);
-            List empty = Empties.INSTANCE;
+            List voiceTags = Empties.INSTANCE;
             if (this.mode == 0) {
                 TextToSpeech textToSpeech = (TextToSpeech) this.holder.value;
                 if (textToSpeech != null) {
                     Set<Voice> voices = textToSpeech.getVoices();
                     if (voices != null) {
-                        Collection arrayList = new ArrayList(ListCopy.sizeOrDefault(voices));
+                        Collection allTags = new ArrayList(ListCopy.sizeOrDefault(voices));
                         Iterator it = voices.iterator();
                         while (it.hasNext()) {
-                            arrayList.add(((Voice) it.next()).getLocale().toLanguageTag());
+                            allTags.add(((Voice) it.next()).getLocale().toLanguageTag());
                         }
                         // LinkedHashSet drops duplicate tags. For example en-US, de-DE, en-US
                         // becomes en-US, de-DE, which is then sorted to de-DE, en-US.
-                        Collection localeTags = MathUtils.toList(new LinkedHashSet(arrayList));
+                        Collection localeTags = MathUtils.toList(new LinkedHashSet(allTags));
                         if (localeTags.size() <= 1) {
-                            empty = MathUtils.toList(localeTags);
+                            voiceTags = MathUtils.toList(localeTags);
                         } else {
                             // Return the distinct locale tags in sorted order
                             Comparable[] sortedTags = (Comparable[]) localeTags.toArray(new Comparable[0]);
@@ -73,18 +73,18 @@ public final class TtsVoiceLoader implements Runnable {
                                 Arrays.sort(sortedTags);
                             }
                             // Arrays.asList returns a fixed-size list backed by the sorted array.
-                            empty = Arrays.asList(sortedTags);
+                            voiceTags = Arrays.asList(sortedTags);
                         }
                     }
                 }
             }
             // Shutdown runs on every path, including a failed init, before the callback is
             // answered.
-            TextToSpeech textToSpeech2 = (TextToSpeech) this.holder.value;
-            if (textToSpeech2 != null) {
-                textToSpeech2.shutdown();
+            TextToSpeech textToSpeech = (TextToSpeech) this.holder.value;
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
             }
-            this.callback.success(empty);
+            this.callback.success(voiceTags);
         }
     }
 }

@@ -16,19 +16,19 @@ public abstract class ViewCompat {
         return ColorSpace.get(ColorSpace.Named.SRGB);
     }
 
-    public static void setAutoSizeUniform(TextView textView, int i2, int i3, int i4) {
-        // i2, i3 and i4 are the minimum size, maximum size and step granularity. The unit argument
+    public static void setAutoSizeUniform(TextView textView, int minSize, int maxSize, int stepGranularity) {
+        // The minimum size, maximum size and step granularity are all in pixels: the unit argument
         // is fixed at 0.
-        textView.setAutoSizeTextTypeUniformWithConfiguration(i2, i3, i4, 0);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepGranularity, 0);
     }
 
-    public static void setFontVariation(TextView textView, String str) {
-        textView.setFontVariationSettings(str);
+    public static void setFontVariation(TextView textView, String fontVariationSettings) {
+        textView.setFontVariationSettings(fontVariationSettings);
     }
 
-    public static void setAutoSizePresets(TextView textView, int[] iArr) {
+    public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
         // The unit argument is fixed at 0, the same as in setAutoSizeUniform.
-        textView.setAutoSizeTextTypeUniformWithPresetSizes(iArr, 0);
+        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
     }
 
     /**
