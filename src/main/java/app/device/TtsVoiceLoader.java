@@ -51,7 +51,7 @@ public final class TtsVoiceLoader implements Runnable {
             // Removes the pending timeout so it is not left queued after the answer.
             this.activity.mainHandler.removeCallbacks(this.timeoutTask);
             List voiceTags = Empties.INSTANCE;
-            if (this.mode == 0) {
+            if (this.mode == TextToSpeech.SUCCESS) {
                 TextToSpeech textToSpeech = (TextToSpeech) this.holder.value;
                 if (textToSpeech != null) {
                     Set<Voice> voices = textToSpeech.getVoices();

@@ -1,6 +1,7 @@
 package app.device;
 
 import android.graphics.ColorSpace;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import android.widget.TextView;
  */
 public abstract class ViewCompat {
     public static void markAutofillImportant(View view) {
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static ColorSpace getSrgbColorSpace() {
@@ -18,8 +19,8 @@ public abstract class ViewCompat {
 
     public static void setAutoSizeUniform(TextView textView, int minSize, int maxSize, int stepGranularity) {
         // The minimum size, maximum size and step granularity are all in pixels: the unit argument
-        // is fixed at 0.
-        textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepGranularity, 0);
+        // is fixed at COMPLEX_UNIT_PX.
+        textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepGranularity, TypedValue.COMPLEX_UNIT_PX);
     }
 
     public static void setFontVariation(TextView textView, String fontVariationSettings) {
@@ -27,8 +28,8 @@ public abstract class ViewCompat {
     }
 
     public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
-        // The unit argument is fixed at 0, the same as in setAutoSizeUniform.
-        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
+        // The unit argument is fixed at COMPLEX_UNIT_PX, the same as in setAutoSizeUniform.
+        textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, TypedValue.COMPLEX_UNIT_PX);
     }
 
     /**

@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 
     public boolean isPackageInstalled(String packageName) {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ApiCompat.getPackageInfo(getPackageManager(), packageName, ApiCompat.emptyPackageInfoFlags());
             } else {
                 getPackageManager().getPackageInfo(packageName, 0);
