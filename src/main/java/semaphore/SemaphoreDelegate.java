@@ -37,9 +37,6 @@ public final class SemaphoreDelegate implements SegmentHost, SegmentCursor {
 
     @Override
     public final Marker acquire(Object value, Callback1 onResume) {
-        StandardResult:
-        {
-        }
         // The core gets a ResumeCallback bound to owner in place of the onResume argument. A null
         // result leaves the owner's recorded holder untouched.
         Marker tryResult = this.delegate.acquire(value, new ResumeCallback(this.owner, this, 1));

@@ -26,8 +26,7 @@ public final class ActivityPoster implements Callback1 {
     public final Object invoke(Object outcome) {
         // Any argument that is not an Outcome throws ClassCastException here.
         Outcome result = (Outcome) outcome;
-        MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new CallbackTask(this.callback, result, 1));
+        this.activity.mainHandler.post(new CallbackTask(this.callback, result, 1));
         return Unit.INSTANCE;
     }
 }

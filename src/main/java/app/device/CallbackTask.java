@@ -32,7 +32,6 @@ public final class CallbackTask implements Runnable {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.value;
                 ResultCallback resultCallback = (ResultCallback) this.callback;
-                mainActivity.getClass();
                 // The DRM level is fetched on this thread, and the answer is posted back as kind
                 // 2.
                 mainActivity.mainHandler.post(new CallbackTask(resultCallback, MainActivity.getDrmSecurityLevel(1), 2));
@@ -41,7 +40,7 @@ public final class CallbackTask implements Runnable {
                 ((ResultCallback) this.callback).success(((Outcome) this.value).value);
                 return;
             case 2:
-                ((ResultCallback) this.callback).success((String) this.value);
+                ((ResultCallback) this.callback).success(this.value);
                 return;
             case 3:
                 ((ResultCallback) this.callback).success(this.value);

@@ -43,16 +43,14 @@ public final class DeviceProbeTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.first;
                 Integer sampleRate = (Integer) this.second;
                 String userAgent = (String) this.extra;
-                ResultCallback resultCallback = this.callback;
                 try {
-                    mainActivity.getClass();
                     KeyValuePair gpuInfo = MainActivity.queryGpuInfo();
                     // The result map is posted as CallbackTask kind 3, so the callback answers on
                     // the main handler.
-                    mainActivity.mainHandler.post(new CallbackTask(resultCallback, MapUtils.mapOf(new KeyValuePair("webgl_renderer", (String) gpuInfo.first), new KeyValuePair("webgl_vendor", (String) gpuInfo.second), new KeyValuePair("canvas_hash", MainActivity.bitmapHash()), new KeyValuePair("audio_sample_rate", sampleRate), new KeyValuePair("user_agent", userAgent)), 3));
+                    mainActivity.mainHandler.post(new CallbackTask(this.callback, MapUtils.mapOf(new KeyValuePair("webgl_renderer", gpuInfo.first), new KeyValuePair("webgl_vendor", gpuInfo.second), new KeyValuePair("canvas_hash", MainActivity.bitmapHash()), new KeyValuePair("audio_sample_rate", sampleRate), new KeyValuePair("user_agent", userAgent)), 3));
                 } catch (Exception err) {
                     // Kind 1 reports the failure as FINGERPRINT_ERROR.
-                    mainActivity.mainHandler.post(new ErrorCallbackTask(resultCallback, err, 1));
+                    mainActivity.mainHandler.post(new ErrorCallbackTask(this.callback, err, 1));
                 }
                 break;
             default:
@@ -62,12 +60,11 @@ public final class DeviceProbeTask implements Runnable {
                 // Unregistering first keeps the listener from adding samples while the list is
                 // read.
                 sensorManager.unregisterListener(sensorSampleListener);
-                ResultCallback resultCallback2 = this.callback;
                 // With fewer than 2 samples no variance is reported, and is_static is false.
                 if (samples.size() < 2) {
                     // Unlike kind 0, both branches call success directly on the thread running
                     // this task.
-                    resultCallback2.success(MapUtils.mapOf(new KeyValuePair("available", Boolean.TRUE), new KeyValuePair("sample_count", Integer.valueOf(samples.size())), new KeyValuePair("is_static", Boolean.FALSE)));
+                    this.callback.success(MapUtils.mapOf(new KeyValuePair("available", Boolean.TRUE), new KeyValuePair("sample_count", Integer.valueOf(samples.size())), new KeyValuePair("is_static", Boolean.FALSE)));
                     break;
                 } else {
                     // Population variance is computed here, dividing by n. For samples 1, 2, 3 the
@@ -87,7 +84,7 @@ public final class DeviceProbeTask implements Runnable {
                     // Near-zero variance means the sensor readings did not change
                     boolean isStatic = variance < 1.0e-9d;
                     pairs[3] = new KeyValuePair("is_static", Boolean.valueOf(isStatic));
-                    resultCallback2.success(MapUtils.mapOf(pairs));
+                    this.callback.success(MapUtils.mapOf(pairs));
                     break;
                 }
         }

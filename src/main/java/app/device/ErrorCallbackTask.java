@@ -19,15 +19,12 @@ public final class ErrorCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        int i2 = this.kind;
-        Exception exception = this.error;
-        ResultCallback resultCallback = this.callback;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
-                resultCallback.fail("INTEGRITY_ERROR", exception.getMessage(), null);
+                this.callback.fail("INTEGRITY_ERROR", this.error.getMessage(), null);
                 return;
             default:
-                resultCallback.fail("FINGERPRINT_ERROR", exception.getMessage(), null);
+                this.callback.fail("FINGERPRINT_ERROR", this.error.getMessage(), null);
                 return;
         }
     }

@@ -34,9 +34,8 @@ public final class TtsShutdownTask implements Runnable {
             if (textToSpeech != null) {
                 textToSpeech.shutdown();
             }
-            Empties empty = Empties.INSTANCE;
             // On a timeout the caller gets an empty list.
-            this.callback.success(empty);
+            this.callback.success(Empties.INSTANCE);
         }
     }
 }
